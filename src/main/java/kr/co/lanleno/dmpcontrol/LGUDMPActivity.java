@@ -717,6 +717,12 @@ public class LGUDMPActivity extends Activity implements
 	public void onOpenAd(LGUDMPAdView adView) {
 	}
 
+	public void onStartVideoAd(LGUDMPAdView adView) {
+	}
+
+	public void onFinishVideoAd(LGUDMPAdView adView) {
+	}
+
 	private void setResult() {
 		setResult(Activity.RESULT_OK);
 	}

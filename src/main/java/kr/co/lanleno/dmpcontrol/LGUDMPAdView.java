@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kr.co.lanleno.dmpcontrol.util.AdInfoLog;
 import kr.co.lanleno.dmpcontrol.util.AdWebViewResult;
 import kr.co.lanleno.dmpcontrol.util.BannerRotateAnimation;
+import kr.co.lanleno.dmpcontrol.util.ExtraObj;
 import kr.co.lanleno.dmpcontrol.util.SensorInfo;
 import kr.co.lanleno.dmpcontrol.util.Utils;
 
@@ -401,6 +402,36 @@ public class LGUDMPAdView extends RelativeLayout {
 		};
 		
 		thread.start();
+	}
+	
+	/**
+	 * Fetches an ad without showing it. The listener hears onNewAd when one arrives, or the
+	 * status and onFailedToReceiveAd as in requestAd.
+	 */
+	public void requestElem() {
+		if(isSlotEmpty()) {
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				sendAdStatus(slotID, 6);
+				final LGUDMPAdElem newAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(newAd != null) {
+							setDeviceId(newAd.getDeviceId());
+							if(adlistener != null) adlistener.onNewAd(LGUDMPAdView.this, true);
+						} else {
+							// The view is not attached yet, so the listener is called here and not posted
+							sendAdStatus(slotID, AdStateManage.getInstance(slotID).getError());
+							if(adlistener != null) adlistener.onFailedToReceiveAd(LGUDMPAdView.this);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void reqiSensor(final WebView webview) {
@@ -1221,6 +1252,10 @@ public class LGUDMPAdView extends RelativeLayout {
 		adlistener = listener;
 	}
 
+	public OnAdListener getOnAdListener() {
+		return adlistener;
+	}
+
 	public int getTextColor() {
 		return textColor;
 	}
@@ -1324,6 +1359,23 @@ public class LGUDMPAdView extends RelativeLayout {
 	
 	public static void fullscreenVideo(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url) {
 		Utils.executeActivity(activity,requestCode,3,slotId,bHouseAd,url);
+	}
+	
+	public static void fullscreenImage(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url, ExtraObj extraObj) {
+		setFullscreenExtra(extraObj);
+		fullscreenImage(activity, requestCode, slotId, bHouseAd, url);
+	}
+	
+	public static void fullscreenVideo(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url, ExtraObj extraObj) {
+		setFullscreenExtra(extraObj);
+		fullscreenVideo(activity, requestCode, slotId, bHouseAd, url);
+	}
+	
+	// LGUDMPActivity takes the view and the listener over when it is created
+	private static void setFullscreenExtra(ExtraObj extraObj) {
+		if(extraObj == null) return;
+		LGUDMPActivity.setFullscreenAdView(extraObj.getFullscreenAdView());
+		LGUDMPActivity.setFullscreenAdListener(extraObj.getFullscreenAdListener());
 	}
 	
 	private void defaltWebView(String htmlUrl, LGUDMPAdContainer newAdContainer, LayoutParams params) {

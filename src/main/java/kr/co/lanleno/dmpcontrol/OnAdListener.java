@@ -9,4 +9,6 @@ public interface OnAdListener {
     void onChargeInfo(LGUDMPAdView view, boolean isCharge);
     void onStartVideoAd(LGUDMPAdView view);
     void onFinishVideoAd(LGUDMPAdView view);
+    void onClickAd(LGUDMPAdView view);
+    void onOpenAd(LGUDMPAdView view);
 }

@@ -216,6 +216,12 @@ implements OnAdListener {
 		}
 	}
 	@Override
+	public void onStartVideoAd(LGUDMPAdView adView) {
+	}
+	@Override
+	public void onFinishVideoAd(LGUDMPAdView adView) {
+	}
+	@Override
 	public void onFailedToReceiveAd(LGUDMPAdView adView) {
 		try {
 			bannerListener.onFailedToReceiveAd(LguplusAdapter.this, AdRequest.ErrorCode.NO_FILL);
@@ -281,6 +287,12 @@ implements OnAdListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	@Override
+	public void onStartVideoAd(LGUDMPAdView adView) {
+	}
+	@Override
+	public void onFinishVideoAd(LGUDMPAdView adView) {
 	}
 	@Override
 	public void onFailedToReceiveAd(LGUDMPAdView adView) {

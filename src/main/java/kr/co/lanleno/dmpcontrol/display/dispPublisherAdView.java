@@ -26,7 +26,7 @@ public class dispPublisherAdView
 		mAdContainer = context;
 	}
 	
-	protected boolean init()
+	public boolean init()
 	{
 		// Create an ad request.
         PublisherAdRequest.Builder adBuilder = new PublisherAdRequest.Builder();
