@@ -166,7 +166,8 @@ public class LGUDMPAdRequester {
         	return elm;
         } else {
 
-            AdStateManage.getInstance(slotID).setError(8);
+            // A non-200 answer already set its own status above
+            if (nStatus == 200) AdStateManage.getInstance(slotID).setError(8);
             return null;
         }
     }

@@ -424,9 +424,8 @@ public class LGUDMPAdView extends RelativeLayout {
 							setDeviceId(newAd.getDeviceId());
 							if(adlistener != null) adlistener.onNewAd(LGUDMPAdView.this, true);
 						} else {
-							// The view is not attached yet, so the listener is called here and not posted
 							sendAdStatus(slotID, AdStateManage.getInstance(slotID).getError());
-							if(adlistener != null) adlistener.onFailedToReceiveAd(LGUDMPAdView.this);
+							FailedToReceiveAd();
 						}
 					}
 				});
@@ -982,22 +981,19 @@ public class LGUDMPAdView extends RelativeLayout {
 				}
 				PhoneManager.Debug(TAG, "setVisibility >>>>>>> 3");
 				super.setVisibility(visibility);
-				// The override reports GONE while no container exists. A switch from that state to
-				// VISIBLE therefore only changes child visibility and does not start a request.
-				// Any other change to VISIBLE requests an ad, and any non-visible value drops the
-				// current container and stops the timer.
-				if(originalVisiblity != View.GONE || visibility != View.VISIBLE) {
-					if (visibility == View.VISIBLE) {
-						PhoneManager.Debug(TAG, "setVisibility >>>>>>> 4");
-						this.requestAd();
-					} else {
-						PhoneManager.Debug(TAG, "setVisibility >>>>>>> 5");
-						manageAdTimer(false);
-						this.removeView(adContainer);
-						adContainer = null;
-						
-						invalidate();
-					}
+				// A change to VISIBLE requests an ad, also after a hide that dropped the container
+				// (the override then reports GONE), and any non-visible value drops the current
+				// container and stops the timer.
+				if (visibility == View.VISIBLE) {
+					PhoneManager.Debug(TAG, "setVisibility >>>>>>> 4");
+					this.requestAd();
+				} else {
+					PhoneManager.Debug(TAG, "setVisibility >>>>>>> 5");
+					manageAdTimer(false);
+					this.removeView(adContainer);
+					adContainer = null;
+					
+					invalidate();
 				}
 			}
 		}
@@ -1044,7 +1040,7 @@ public class LGUDMPAdView extends RelativeLayout {
 				if (adlistener != null) {
 					try {
 						final int status = msg.arg1;
-						LGUDMPAdView.this.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								if (adlistener != null) {
@@ -1135,7 +1131,7 @@ public class LGUDMPAdView extends RelativeLayout {
 		
 		if (adlistener != null) {
 			try {
-				post(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if(isDestroyed) return;
