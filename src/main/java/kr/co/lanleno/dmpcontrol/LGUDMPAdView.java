@@ -291,9 +291,11 @@ public class LGUDMPAdView extends RelativeLayout {
 					String retargetYn = newAd.getContent().get("retargetYn");
 					String resetCycle = newAd.getResetCycle();							
 					
-					AdInfoLog.saveIllegalClickInfo(getContext(), deviceId, illegalclick, belimit, bclimit);
+					// Keyed by the id that the server answered with, which clicks read (the first
+					// request goes out before any id is stored)
+					AdInfoLog.saveIllegalClickInfo(getContext(), newAd.getDeviceId(), illegalclick, belimit, bclimit);
 					AdInfoLog.saveRetargetingInfo(getContext(), crtvID, resetCycle, frequency, retargetYn);
-					AdInfoLog.viewAd(getContext(), crtvID, deviceId);			
+					AdInfoLog.viewAd(getContext(), crtvID, newAd.getDeviceId());			
 				}
 	
 				mHandler.post(new Runnable() {
@@ -584,6 +586,7 @@ public class LGUDMPAdView extends RelativeLayout {
 						int stClick = AdInfoLog.getClickState(adContainer.getContext(), uuid);
 						PhoneManager.Debug("LOG", "AndroidFromJS stClick = " + stClick);
 						adContainer.getAdElem().clicked(adContainer, adContainer.getDispView(), stClick);
+						if (adlistener != null) adlistener.onClickAd(LGUDMPAdView.this);
 					}
 				}
 				// Returning false leaves the touch to the WebView as well.

@@ -99,6 +99,8 @@ public abstract class AdTestSupport {
 	protected WebView finishPage(LGUDMPAdView view, final WebView previous) throws Exception {
 		await(() -> webView(view) != null && webView(view) != previous);
 		WebView web = webView(view);
+		// The page renderer gives the page its width and tells that it has finished
+		web.setMinimumWidth(320);
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idle();
 		return web;

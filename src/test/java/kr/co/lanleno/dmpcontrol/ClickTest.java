@@ -1,0 +1,152 @@
+package kr.co.lanleno.dmpcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import kr.co.lanleno.dmpcontrol.main.adContent;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClickTest extends AdTestSupport {
+
+	/** Shows the slot's ad and taps it: a touch released inside the ad. */
+	private LGUDMPAdView tap(String slot) throws Exception {
+		LGUDMPAdView view = show(slot);
+		WebView web = finishPage(view, null);
+		long t = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void tapRunsTheLandingActionOfItsType() throws Exception {
+		tap("s1");
+		assertTrue(events.has("click"));
+		Intent web = nextStarted();
+		assertEquals(LGUDMPActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(LGUDMPActivity.LANDING_TYPES.WEB, web.getIntExtra(LGUDMPActivity.LANDING_TYPE, -1));
+		assertEquals(server.base() + "/landing/c1.html", ((adContent) web.getParcelableExtra("item")).get("url"));
+		await(() -> requested("/log/open?crtv=c1"));
+
+		tap("s1");
+		Intent market = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=kr.example.app", market.getDataString());
+
+		tap("call");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0101234567", dial.getDataString());
+		await(() -> requested("/log/call?crtv=k1"));
+
+		tap("calendar");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent calendar = nextStarted();
+		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+		assertEquals("Launch", calendar.getStringExtra("title"));
+		await(() -> requested("/log/calendar?crtv=a1"));
+
+		tap("play");
+		Intent video = nextStarted();
+		assertEquals(LGUDMPActivity.LANDING_TYPES.VIDEO, video.getIntExtra(LGUDMPActivity.LANDING_TYPE, -1));
+		assertEquals("p1", ((adContent) video.getParcelableExtra("item")).get("crtvID"));
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void expandableAdsOpenAPopup() throws Exception {
+		LGUDMPAdView view = tap("expand");
+		PopupWindow popup = popup();
+		assertTrue(popup.isShowing());
+		WebView page = webView((ViewGroup) popup.getContentView());
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("/media/banner.png"));
+		await(() -> requested("/log/open?crtv=e1"));
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!popup.isShowing());
+		assertEquals(server.base() + "/landing/e1.html", ((adContent) nextStarted().getParcelableExtra("item")).get("url"));
+		await(() -> requested("/log/expand?crtv=e1"));
+
+		// The same from code, closed by its close button
+		view.rich_toExpand();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow again = popup();
+		assertTrue(again != popup && again.isShowing());
+		again.getContentView().findViewById(102).performClick();
+		assertTrue(!again.isShowing());
+
+		// Landing type UE: the page closes its popup through the bridge
+		tap("expand2");
+		PopupWindow expand2 = popup();
+		Object bridge = shadowOf(webView((ViewGroup) expand2.getContentView())).getJavascriptInterface("LGUPlusSDK");
+		ReflectionHelpers.callInstanceMethod(bridge, "Close");
+		assertTrue(!expand2.isShowing());
+	}
+
+	@Test
+	public void controlsFrequencyAndIllegalClicks() throws Exception {
+		LGUDMPAdView view = show("freq");
+		WebView q1 = finishPage(view, null);
+		// The page's clicks: under bclimit the open log goes as it is, at it with logType 1, over it with 0
+		Object bridge = shadowOf(q1).getJavascriptInterface("LGUPlusSDK");
+		String[] logs = { "/log/open?crtv=q1", "/log/open?crtv=q1&logType=1", "/log/open?crtv=q1&logType=0" };
+		for (String log : logs) {
+			ReflectionHelpers.callInstanceMethod(bridge, "load");
+			shadowOf(Looper.getMainLooper()).idle();
+			await(() -> server.requests().contains(log));
+		}
+
+		// q1 has been seen as often as its frequency allows: it is excluded, and q2 comes
+		pastRequestGate();
+		view.execute();
+		WebView q2 = finishPage(view, q1);
+		assertTrue(lastAdRequest().contains("&var12=q1&var13=&var14=&var15="));
+		pastRequestGate();
+		view.execute();
+		WebView again = finishPage(view, q2);
+		assertTrue(lastAdRequest().contains("&var12=q1&var13=q2&var14=DEV1&var15="));
+		pastRequestGate();
+		view.execute();
+		finishPage(view, again);
+		assertTrue(lastAdRequest().contains("&var12=q1&var13=q2&var14=&var15=DEV1"));
+
+		// A creative over its frequency that is served all the same is not shown
+		LGUDMPAdView once = show("once");
+		WebView o1 = finishPage(once, null);
+		events.list.clear();
+		pastRequestGate();
+		once.execute();
+		await(() -> events.has("failed"));
+		assertTrue(lastAdRequest().matches(".*&var02=once&.*&var12=[^&]*o1.*"));
+		assertEquals(o1, webView(once));
+	}
+}
