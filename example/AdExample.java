@@ -1,7 +1,10 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,7 +41,17 @@ public class AdExample {
 			banner.setDeliveryURL(server.deliveryURL());
 			app.setContentView(banner);
 			banner.requestAd();
-			finish(pageOf(banner));
+			WebView page = pageOf(banner);
+			finish(page);
+
+			System.out.println("== A tap on the banner");
+			long t = SystemClock.uptimeMillis();
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+			run(() -> server.requests().size() > 1, 3000);
+			Intent landing = shadowOf(app).getNextStartedActivity();
+			System.out.println("landing screen started: " + landing.getComponent().getShortClassName()
+					+ " type " + landing.getIntExtra("landing_type", -1));
 
 			System.out.println("== Requests the delivery stand-in saw:");
 			for (String request : server.requests()) System.out.println("GET " + request);
@@ -47,11 +60,12 @@ public class AdExample {
 		}
 	}
 
-	/** Plays the page renderer: the page that the SDK loaded has finished. */
+	/** Plays the page renderer: the page that the SDK loaded has its width and has finished. */
 	static void finish(WebView page) throws Exception {
 		String url = shadowOf(page).getLastLoadedUrl();
 		if (url == null) url = shadowOf(page).getLastLoadDataWithBaseURL().baseUrl;
 		System.out.println("page renderer: finished " + url);
+		page.setMinimumWidth(320);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		run(() -> false, 300);
 	}

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -594,6 +595,7 @@ public class LGUDMPActivity extends Activity implements
 	}
 	
 	class ActivityFromJS {
+		@JavascriptInterface
 		public void initSensor() {
 			isSensor = true;
 		}

@@ -4,20 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.VideoView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.lanleno.dmpcontrol.main.adContent;
@@ -34,6 +50,12 @@ public class ClickTest extends AdTestSupport {
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return view;
+	}
+
+	/** Presses a button of the dialog on the screen. */
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent nextStarted() {
@@ -56,16 +78,14 @@ public class ClickTest extends AdTestSupport {
 		assertEquals("market://details?id=kr.example.app", market.getDataString());
 
 		tap("call");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0101234567", dial.getDataString());
 		await(() -> requested("/log/call?crtv=k1"));
 
 		tap("calendar");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent calendar = nextStarted();
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals("Launch", calendar.getStringExtra("title"));
@@ -148,5 +168,84 @@ public class ClickTest extends AdTestSupport {
 		await(() -> events.has("failed"));
 		assertTrue(lastAdRequest().matches(".*&var02=once&.*&var12=[^&]*o1.*"));
 		assertEquals(o1, webView(once));
+	}
+
+	private static WebView page(Activity screen) {
+		return webView((ViewGroup) screen.findViewById(android.R.id.content));
+	}
+
+	@Test
+	public void landingWebScreen() throws Exception {
+		tap("s1");
+		ActivityController<LGUDMPActivity> controller = Robolectric.buildActivity(LGUDMPActivity.class, nextStarted()).setup();
+		LGUDMPActivity screen = controller.get();
+		WebView web = page(screen);
+		assertEquals(server.base() + "/landing/c1.html", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, server.base(), null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		client.onPageFinished(web, server.base());
+		assertTrue(!progress.isShowing());
+
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:0101234567"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:ad@example.com"));
+		assertEquals("mailto:ad@example.com", nextStarted().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=kr.example.app"));
+		assertEquals("market://details?id=kr.example.app", nextStarted().getDataString());
+		assertTrue(!client.shouldOverrideUrlLoading(web, server.base() + "/landing/next.html"));
+
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		assertTrue(chrome.onJsAlert(web, "x", "Hello", new JsResult(null)));
+		assertEquals("Hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		JsResult confirm = new JsResult(null);
+		assertTrue(chrome.onJsConfirm(web, "x", "Sure?", confirm));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(shadowOf(confirm).wasCancelled());
+
+		assertTrue(client.shouldOverrideUrlLoading(web, "close://lanleno"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void landingVideoScreen() throws Exception {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		tap("play");
+		Intent intent = nextStarted();
+		ActivityController<LGUDMPActivity> controller = Robolectric.buildActivity(LGUDMPActivity.class, intent).setup();
+		press(DialogInterface.BUTTON_POSITIVE);
+		LGUDMPActivity screen = controller.get();
+		VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(server.base() + "/media/clip.mp4", shadowOf(video).getVideoURIString());
+		assertTrue(requested("/media/icon.png"));
+		ImageView icon = (ImageView) ((ViewGroup) video.getParent()).getChildAt(3);
+		assertEquals(View.GONE, icon.getVisibility());
+
+		// The icon shows from begin (0 s) for dpTime (5 s) of the video
+		shadowOf(video).setDuration(30000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(1000);
+		idleFor(1);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		video.seekTo(6000);
+		idleFor(1);
+		assertEquals(View.GONE, icon.getVisibility());
+
+		screen.findViewById(102).performClick();
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		await(() -> requested("/log/played?crtv=p1&playTime=6"));
+
+		// The icon comes from the cache the next time; cancel leaves at once
+		int before = server.requests().size();
+		ActivityController<LGUDMPActivity> second = Robolectric.buildActivity(LGUDMPActivity.class, intent).setup();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(second.get().isFinishing());
+		controller = Robolectric.buildActivity(LGUDMPActivity.class, intent).setup();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(before, server.requests().size());
 	}
 }
