@@ -9,7 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
+import com.google.ads.mediation.MediationInterstitialAdapter;
+import com.google.ads.mediation.MediationInterstitialListener;
+import com.google.ads.mediation.lguplus.LguplusAdapter;
+import com.google.ads.mediation.lguplus.LguplusExtras;
+import com.google.ads.mediation.lguplus.LguplusServerParameters;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -18,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import deliverystub.DeliveryServer;
+import kr.co.lanleno.dmpcontrol.LGUDMPActivity;
 import kr.co.lanleno.dmpcontrol.LGUDMPAdView;
 import kr.co.lanleno.dmpcontrol.OnAdListener;
 
 /**
- * The start: an app screen that embeds an LGUDMPAdView banner, run on Robolectric (the Android
- * host) against the delivery stand-in. The example plays only the WebView's page renderer.
+ * The start: an app screen that embeds an LGUDMPAdView banner, then the AdMob host's part for the
+ * mediation adapter, run on Robolectric (the Android host) against the delivery stand-in. The
+ * example plays only the WebView's page renderer and the user's taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdExample {
@@ -52,6 +67,34 @@ public class AdExample {
 			Intent landing = shadowOf(app).getNextStartedActivity();
 			System.out.println("landing screen started: " + landing.getComponent().getShortClassName()
 					+ " type " + landing.getIntExtra("landing_type", -1));
+
+			// The AdMob host's part: it fills the adapter's parameters from the mediation server's
+			// map and asks for a 320x50 banner, then for an interstitial that it shows
+			System.setProperty("dmpcontrol.deliveryURL", server.deliveryURL());
+			System.out.println("== Mediation banner: slot close (it closes itself after 3 s)");
+			LguplusServerParameters parameters = new LguplusServerParameters();
+			parameters.load(Collections.singletonMap("slotID", "close"));
+			LguplusAdapter bannerAdapter = new LguplusAdapter();
+			bannerAdapter.requestBannerAd(new PrintingHost(), app, parameters, AdSize.BANNER, new MediationAdRequest(), null);
+			app.setContentView(bannerAdapter.getBannerView());
+			finish(pageOf((ViewGroup) bannerAdapter.getBannerView()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			bannerAdapter.destroy();
+
+			System.out.println("== Mediation interstitial: slot s1, full-screen image");
+			parameters.load(Collections.singletonMap("slotID", "s1"));
+			LguplusAdapter interstitial = new LguplusAdapter();
+			interstitial.requestInterstitialAd(new PrintingHost(), app, parameters, new MediationAdRequest(),
+					new LguplusExtras().setLandingType(LguplusExtras.LANDING_TYPES.FULLSCREEN_IMAGE));
+			run(() -> false, 1500);
+			interstitial.showInterstitial();
+			Intent shown = shadowOf(app).getNextStartedActivityForResult().intent;
+			Activity screen = Robolectric.buildActivity(LGUDMPActivity.class, shown).setup().get();
+			LGUDMPAdView fullscreen = (LGUDMPAdView) interstitial.getBannerView();
+			finish(pageOf(fullscreen));
+			System.out.println("the user closes the full-screen ad");
+			fullscreen.findViewById(102).performClick();
+			run(() -> screen.isFinishing(), 1000);
 
 			System.out.println("== Requests the delivery stand-in saw:");
 			for (String request : server.requests()) System.out.println("GET " + request);
@@ -94,6 +137,18 @@ public class AdExample {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static class PrintingHost implements MediationBannerListener, MediationInterstitialListener {
+		public void onReceivedAd(MediationBannerAdapter<?, ?> a) { System.out.println("host: banner onReceivedAd"); }
+		public void onFailedToReceiveAd(MediationBannerAdapter<?, ?> a, AdRequest.ErrorCode e) { System.out.println("host: banner onFailedToReceiveAd " + e); }
+		public void onClick(MediationBannerAdapter<?, ?> a) { System.out.println("host: banner onClick"); }
+		public void onPresentScreen(MediationBannerAdapter<?, ?> a) { System.out.println("host: banner onPresentScreen"); }
+		public void onDismissScreen(MediationBannerAdapter<?, ?> a) { System.out.println("host: banner onDismissScreen"); }
+		public void onReceivedAd(MediationInterstitialAdapter<?, ?> a) { System.out.println("host: interstitial onReceivedAd"); }
+		public void onFailedToReceiveAd(MediationInterstitialAdapter<?, ?> a, AdRequest.ErrorCode e) { System.out.println("host: interstitial onFailedToReceiveAd " + e); }
+		public void onPresentScreen(MediationInterstitialAdapter<?, ?> a) { System.out.println("host: interstitial onPresentScreen"); }
+		public void onDismissScreen(MediationInterstitialAdapter<?, ?> a) { System.out.println("host: interstitial onDismissScreen"); }
 	}
 
 	static class PrintingListener implements OnAdListener {

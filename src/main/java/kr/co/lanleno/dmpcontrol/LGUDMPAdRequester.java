@@ -52,7 +52,8 @@ public class LGUDMPAdRequester {
 
         if(TextUtils.isEmpty(deliveryURL))
         {
-        	deliveryURL	= DEFAULT_DLY_URL;
+        	// The setting dmpcontrol.deliveryURL points views without a URL (the mediation adapter's) at another server
+        	deliveryURL	= System.getProperty("dmpcontrol.deliveryURL", DEFAULT_DLY_URL);
         }
 
         String exCrtvIds = AdInfoLog.getExCrtvIDs(context);

@@ -33,6 +33,7 @@ public abstract class AdTestSupport {
 	@Before
 	public void startHost() throws Exception {
 		server = new DeliveryServer(0, new File("stubs/deliverystub/ads.txt"));
+		System.setProperty("dmpcontrol.deliveryURL", server.deliveryURL());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
