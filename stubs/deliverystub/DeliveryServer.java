@@ -29,25 +29,23 @@ public class DeliveryServer {
 
 	private final HttpServer server;
 	private final File folder;
-	private final Map<String, String[]> settings = new HashMap<String, String[]>();
-	private final Map<String, List<String>> creatives = new LinkedHashMap<String, List<String>>();
+	private final Map<String, List<String[]>> creatives = new LinkedHashMap<String, List<String[]>>();
 	private final Map<String, Integer> turns = new HashMap<String, Integer>();
 	private final List<String> requests = new ArrayList<String>();
 	private int devices = 0;
 
 	/**
 	 * Each data line is "slotID interval isFree illegalclick belimit bclimit resetCycle creative",
-	 * the creative one JSON object in which {base} stands for this server's address. The slot's
-	 * first line gives its settings.
+	 * the creative one JSON object in which {base} stands for this server's address. The settings
+	 * of a line go out with its creative.
 	 */
 	public DeliveryServer(int port, File data) throws IOException {
 		folder = data.getAbsoluteFile().getParentFile();
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.startsWith("#")) continue;
 			String[] f = line.trim().split("\\s+", 8);
-			if (!settings.containsKey(f[0])) settings.put(f[0], f);
-			if (!creatives.containsKey(f[0])) creatives.put(f[0], new ArrayList<String>());
-			creatives.get(f[0]).add(f[7]);
+			if (!creatives.containsKey(f[0])) creatives.put(f[0], new ArrayList<String[]>());
+			creatives.get(f[0]).add(f);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -85,8 +83,10 @@ public class DeliveryServer {
 			} else {
 				send(exchange, 200, "application/json; charset=UTF-8", answer(slot, params).getBytes(StandardCharsets.UTF_8));
 			}
-		} else if (path.startsWith("/media/") && new File(folder, path).isFile()) {
-			send(exchange, 200, "application/octet-stream", Files.readAllBytes(new File(folder, path).toPath()));
+		} else if (path.startsWith("/media/")) {
+			File file = new File(folder, path);
+			if (file.isFile()) send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+			else send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 		}
@@ -94,15 +94,15 @@ public class DeliveryServer {
 
 	/** The slot's creatives in turn, leaving out the excluded (var12) ones while others remain. */
 	private synchronized String answer(String slot, Map<String, String> params) {
-		List<String> list = creatives.get(slot);
+		List<String[]> list = creatives.get(slot);
 		List<String> excluded = Arrays.asList(params.getOrDefault("var12", "").split(","));
 		int turn = turns.getOrDefault(slot, 0);
-		String creative = list.get(turn % list.size());
+		String[] s = list.get(turn % list.size());
 		for (int i = 0; i < list.size(); i++) {
-			String c = list.get((turn + i) % list.size());
-			Matcher m = CRTV_ID.matcher(c);
+			String[] line = list.get((turn + i) % list.size());
+			Matcher m = CRTV_ID.matcher(line[7]);
 			if (!(m.find() && excluded.contains(m.group(1)))) {
-				creative = c;
+				s = line;
 				turn += i;
 				break;
 			}
@@ -110,11 +110,10 @@ public class DeliveryServer {
 		turns.put(slot, turn + 1);
 		String deviceId = params.getOrDefault("var09", "");
 		if (deviceId.isEmpty()) deviceId = "DEV" + (++devices);
-		String[] s = settings.get(slot);
 		return "{\"ads\":{\"version\":\"3.0\",\"resultCode\":\"200\",\"deviceId\":\"" + deviceId
 				+ "\",\"illegalclick\":\"" + s[3] + "\",\"belimit\":\"" + s[4] + "\",\"bclimit\":\"" + s[5]
 				+ "\",\"resetCycle\":\"" + s[6] + "\",\"ad\":{\"slotID\":\"" + slot + "\",\"interval\":\"" + s[1]
-				+ "\",\"isFree\":\"" + s[2] + "\",\"contents\":[" + creative.replace("{base}", base()) + "]}}}";
+				+ "\",\"isFree\":\"" + s[2] + "\",\"contents\":[" + s[7].replace("{base}", base()) + "]}}}";
 	}
 
 	private static Map<String, String> parse(String query) {
