@@ -27,7 +27,7 @@ public class icon implements Parcelable {
 		return _icon;
 	}
 
-	public icon() {
+	private icon() {
 	}
 
 	private icon(Parcel in) {
