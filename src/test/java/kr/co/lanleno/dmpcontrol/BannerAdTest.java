@@ -18,6 +18,7 @@ import android.util.Xml;
 
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -101,7 +102,7 @@ public class BannerAdTest extends AdTestSupport {
 		idleFor(60);
 		assertEquals(3, adRequests());
 		view.setVisibility(View.VISIBLE);
-		await(() -> adRequests() == 4);
+		await(() -> adRequests() == 4 && webView(view) != null);
 
 		view.destroy();
 		pastRequestGate();
@@ -129,32 +130,36 @@ public class BannerAdTest extends AdTestSupport {
 		await(() -> events.has("failed") && events.has("status:11"));
 		assertEquals(0, adRequests());
 
-		String[][] cases = { { "nosuch", "status:11" }, { "bad", "status:3" } };
-		for (String[] c : cases) {
-			events.list.clear();
-			show(c[0]);
-			await(() -> events.has("failed"));
-			assertTrue(c[0], events.has(c[1]));
-		}
 		events.list.clear();
-		LGUDMPAdView offline = show("s1");
+		LGUDMPAdView bad = show("bad");
+		await(() -> events.has("failed"));
+		assertTrue(events.has("status:3"));
+		bad.destroy();
+		events.list.clear();
+		LGUDMPAdView offline = new LGUDMPAdView(activity);
+		offline.setOnAdListener(events);
+		offline.setSlotID("s1");
 		offline.setDeliveryURL("http://127.0.0.1:1" + DeliveryServer.AD_PATH);
-		pastRequestGate();
 		offline.requestAd();
 		await(() -> events.has("failed"));
 		assertTrue(events.has("status:5"));
+		offline.destroy();
 
-		// The unknown slot is tried again three times, 20 seconds apart, and then left
-		for (int i = 2; i <= 4; i++) {
+		// An unknown slot is tried again three times, 20 seconds apart, and then left
+		events.list.clear();
+		show("nosuch");
+		for (int i = 1; i <= 4; i++) {
+			final int n = i;
+			await(() -> Collections.frequency(events.list, "failed") == n);
+			assertEquals(i, adRequests("nosuch"));
 			pastRequestGate();
 			idleFor(20);
-			final int n = i;
-			await(() -> adRequests("nosuch") >= n);
 		}
-		pastRequestGate();
 		idleFor(60);
 		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, adRequests("nosuch"));
+		assertTrue(events.has("status:11"));
 	}
 
 	@Test
