@@ -1427,6 +1427,8 @@ public class LGUDMPAdView extends RelativeLayout {
     private class LGUDMPConnectReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context c, Intent i) {
+			// requestAd reports status 5 without a request while there is no connection
+			networkConnected = !i.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		}
 		
 		

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -144,6 +146,20 @@ public class BannerAdTest extends AdTestSupport {
 		await(() -> events.has("failed"));
 		assertTrue(events.has("status:5"));
 		offline.destroy();
+
+		// Without a connection nothing is asked for
+		events.list.clear();
+		LGUDMPAdView cut = new LGUDMPAdView(activity);
+		cut.setOnAdListener(events);
+		cut.setSlotID("s1");
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		int asked = adRequests();
+		cut.requestAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("failed", "status:5"), events.list);
+		assertEquals(asked, adRequests());
+		cut.destroy();
 
 		// An unknown slot is tried again three times, 20 seconds apart, and then left
 		events.list.clear();
