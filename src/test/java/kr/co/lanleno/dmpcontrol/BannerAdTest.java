@@ -145,21 +145,17 @@ public class BannerAdTest extends AdTestSupport {
 		offline.requestAd();
 		await(() -> events.has("failed"));
 		assertTrue(events.has("status:5"));
-		offline.destroy();
 
 		// Without a connection nothing is asked for
 		events.list.clear();
-		LGUDMPAdView cut = new LGUDMPAdView(activity);
-		cut.setOnAdListener(events);
-		cut.setSlotID("s1");
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		int asked = adRequests();
-		cut.requestAd();
+		offline.requestAd();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("failed", "status:5"), events.list);
 		assertEquals(asked, adRequests());
-		cut.destroy();
+		offline.destroy();
 
 		// An unknown slot is tried again three times, 20 seconds apart, and then left
 		events.list.clear();

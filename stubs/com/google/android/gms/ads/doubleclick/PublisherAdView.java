@@ -12,7 +12,6 @@ public class PublisherAdView extends View {
 	private String adUnitId;
 	private AdListener listener;
 	private AdSize[] adSizes;
-	private boolean paused;
 	private boolean destroyed;
 
 	public PublisherAdView(Context context) {
@@ -41,11 +40,9 @@ public class PublisherAdView extends View {
 	}
 
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
 	}
 
 	public void destroy() {
