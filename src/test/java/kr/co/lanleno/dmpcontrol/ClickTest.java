@@ -124,12 +124,16 @@ public class ClickTest extends AdTestSupport {
 		again.getContentView().findViewById(102).performClick();
 		assertTrue(!again.isShowing());
 
-		// Landing type UE: the page closes its popup through the bridge
-		tap("expand2");
+		// Landing type UE: the page closes its popup through the bridge, on WebView's own thread
+		LGUDMPAdView ue = tap("expand2");
 		PopupWindow expand2 = popup();
 		Object bridge = shadowOf(webView((ViewGroup) expand2.getContentView())).getJavascriptInterface("LGUPlusSDK");
-		ReflectionHelpers.callInstanceMethod(bridge, "Close");
-		assertTrue(!expand2.isShowing());
+		Thread javaBridge = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "Close"), "JavaBridge");
+		javaBridge.start();
+		javaBridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!expand2.isShowing() && !expand2.getContentView().isAttachedToWindow());
+		assertEquals(View.VISIBLE, ue.getVisibility());
 	}
 
 	@Test

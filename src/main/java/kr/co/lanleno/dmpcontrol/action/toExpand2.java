@@ -51,9 +51,14 @@ public class toExpand2 extends action{
 			@JavascriptInterface  
 			public void Close() 
 			{
-				// Dismisses the popup and makes the original ad view visible again.
-				popup.dismiss();
-				view.setVisibility(View.VISIBLE); 		
+				// Dismisses the popup and makes the original ad view visible again, on the view's
+				// thread: WebView calls this on a thread of its own.
+				view.post(new Runnable() {
+					public void run() {
+						popup.dismiss();
+						view.setVisibility(View.VISIBLE); 		
+					}
+				});
 			}
 		}
 
