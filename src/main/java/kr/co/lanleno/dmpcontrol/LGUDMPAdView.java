@@ -501,7 +501,7 @@ public class LGUDMPAdView extends RelativeLayout {
 		public void onError(LGUDMPAdContainer newAdContainer, WebView webview, int errorCode) {
 			// The busy flag is cleared before the destroyed check, so a later requestAd is never
 			// blocked by a failed load. The failed container is removed and the previous one
-			// becomes current again.
+			// becomes current again (none when nothing was shown).
 			isProcessing.set(false);
 			if(isDestroyed) return;
 			setDpEvent();
@@ -510,9 +510,7 @@ public class LGUDMPAdView extends RelativeLayout {
 			
 			if(newAdContainer != null) {
 				LGUDMPAdView.this.removeView(newAdContainer);
-				if(oldAd != null) {
-					adContainer = oldAd;
-				}
+				adContainer = oldAd;
 			}
 			
 			WebView_Destroy(webview);

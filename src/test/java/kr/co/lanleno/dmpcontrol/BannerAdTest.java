@@ -191,6 +191,24 @@ public class BannerAdTest extends AdTestSupport {
 	}
 
 	@Test
+	public void stopsAfterThreeRetriesWhenTheFirstPageFailsEachTime() throws Exception {
+		LGUDMPAdView view = show("s1");
+		for (int i = 1; i <= 4; i++) {
+			await(() -> webView(view) != null);
+			WebView page = webView(view);
+			shadowOf(page).getWebViewClient().onReceivedError(page, -2, "failed", "x");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i, Collections.frequency(events.list, "failed"));
+			pastRequestGate();
+			idleFor(20);
+		}
+		idleFor(60);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, adRequests("s1"));
+	}
+
+	@Test
 	public void showsTheDefaultAdFirst() throws Exception {
 		LGUDMPAdView view = new LGUDMPAdView(activity, 0, 0xffffffff, 0, "s1", false, server.deliveryURL(),
 				server.base() + "/media/banner.png");
