@@ -585,6 +585,7 @@ public class LGUDMPAdView extends RelativeLayout {
 						PhoneManager.Debug("LOG", "AndroidFromJS stClick = " + stClick);
 						adContainer.getAdElem().clicked(adContainer, adContainer.getDispView(), stClick);
 						if (adlistener != null) adlistener.onClickAd(LGUDMPAdView.this);
+						if (adlistener != null) adlistener.onOpenAd(LGUDMPAdView.this);
 					}
 				}
 				// Returning false leaves the touch to the WebView as well.

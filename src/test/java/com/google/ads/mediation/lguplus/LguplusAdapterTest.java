@@ -78,7 +78,7 @@ public class LguplusAdapterTest extends AdTestSupport {
 		long t = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("received", "click"), host.calls);
+		assertEquals(List.of("received", "click", "present"), host.calls);
 		adapter.destroy();
 		assertTrue(view.isDestroyed());
 
