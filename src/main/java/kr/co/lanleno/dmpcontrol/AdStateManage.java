@@ -88,13 +88,13 @@ public class AdStateManage {
 			sReturn = "AD_REQUESTING";
 			break;
 		case AD_INVISIBLE:
-			sReturn = "AD_INVALID_FORMAT";
+			sReturn = "AD_INVISIBLE";
 			break;
 		case AD_UNKNOWN_ERROR:
 			sReturn = "AD_UNKNOWN_ERROR";
 			break;
 		case AD_SAME_AD_OBJECT:
-			sReturn = "AD_REQUESTING";
+			sReturn = "AD_SAME_AD_OBJECT";
 			break;
 		case AD_DELIVERY_SERVER_ERROR:
 			sReturn = "AD_DELIVERY_SERVER_ERROR";
@@ -115,7 +115,7 @@ public class AdStateManage {
 	/**
 	 * After removal, the next getInstance for this slot returns a fresh entry with error 0.
 	 */
-	public static void clear(String slotID){
+	public static synchronized void clear(String slotID){
 		if(mStates != null){
 			mStates.remove(slotID);
 		}

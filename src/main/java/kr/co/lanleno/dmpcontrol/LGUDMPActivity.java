@@ -246,6 +246,8 @@ public class LGUDMPActivity extends Activity implements
 					
 					if (mView != null && mContent.getIcon() != null && mLastPosition > 0 && mDuration > 0) {
 						View v = mView.get();
+						// Not on the screen when the banner failed to download, so it may be collected
+						if(v == null) return;
 						int cur = mLastPosition / 1000;		// milisecond --> second
 						int nBegin = mContent.getIcon().begin;
 						int nDpTime = mContent.getIcon().dpTime;
@@ -481,6 +483,11 @@ public class LGUDMPActivity extends Activity implements
 			        		result.cancel();
 			        	}
 			        })
+			        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+			        	public void onCancel(DialogInterface dialog) {
+			        		result.cancel();
+			        	}
+			        })
 			        .create()
 			        .show();
 				return true;
@@ -494,7 +501,8 @@ public class LGUDMPActivity extends Activity implements
 			}
 		});
 		
-		web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
+		// Before API 17 every public method of a bridge can be reached by reflection from any page
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
 		
 		web.setWebViewClient(new WebViewClient() {
 			            @Override
@@ -731,6 +739,7 @@ public class LGUDMPActivity extends Activity implements
 	
 	@Override
 	protected void onDestroy() {
+		if(handler != null) handler.removeMessages(MSG_CURRENT_POSITION);
 		if(this.isFinishing()) {
 			if(web != null) {
 				web.destroy();

@@ -109,6 +109,7 @@ public class LGUDMPAdContainer extends RelativeLayout {
     @Override
     public void setBackgroundColor(int color) {
         backgroundColor = color;
+        super.setBackgroundColor(color);
     }
 
     public int getBackgroundColor() {

@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
 public class LGUDMPAdRequester {
     private static final String TAG = "LGUDMPAdRequester";
 
-    private static final String DEFAULT_DLY_URL = "http://ads.example/cd/cdNavi/retrieveAdnPortal.dmd";
+    private static final String DEFAULT_DLY_URL = "https://ads.example/cd/cdNavi/retrieveAdnPortal.dmd";
 
     private static final String SDK_VERSION = "3.0.1";
     private static final String CHARSET	 = "UTF-8";
@@ -190,6 +190,8 @@ public class LGUDMPAdRequester {
                 sb.append(cur);
             }
         } catch (IOException e) {
+            // A body cut off mid-read is no answer
+            sb.setLength(0);
         }
 
         try {

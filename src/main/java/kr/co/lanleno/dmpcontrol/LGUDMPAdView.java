@@ -257,8 +257,9 @@ public class LGUDMPAdView extends RelativeLayout {
 			@Override
 			public void run() {
 				PhoneManager.Debug(TAG, "isProcessing check : " + isProcessing.get() + " , " + StartRetryCnt + " , " +(System.currentTimeMillis() - processingTime));
-				// Skip when a request is already running (outside retries) or the last one ended too recently
-				if((isProcessing.getAndSet(true) && StartRetryCnt == 0) || (System.currentTimeMillis() - processingTime <= minTimeCap)) {
+				// Skip when the last one ended too recently or a request is already running (outside
+				// retries); only a request that goes on marks the view busy
+				if((System.currentTimeMillis() - processingTime <= minTimeCap) || (isProcessing.getAndSet(true) && StartRetryCnt == 0)) {
 					PhoneManager.Debug(TAG, "isProcessing passed");
 					return;
 				}
@@ -276,9 +277,10 @@ public class LGUDMPAdView extends RelativeLayout {
 					boolean validCrtvID = AdInfoLog.isValidCrtvInfo(getContext(), crtvID);
 					
 					// An invalid creative id shows nothing. The slot's stored status is reported
-					// again and a retry is scheduled.
+					// again, the busy flag is cleared and a retry is scheduled.
 					if(!validCrtvID) {
 						sendAdStatus(slotID, AdStateManage.getInstance(slotID).getError());
+						isProcessing.set(false);
 						
 						setRetry();
 						return;
@@ -621,7 +623,7 @@ public class LGUDMPAdView extends RelativeLayout {
 				params.topMargin = 32;
 			}
 			adContainer.addView(btnClose, params);
-			adContainer.setBackgroundColor(Color.RED);
+			adContainer.setBackgroundColor(getBackgroundColor());
 			// The button rests at alpha 100 and goes to 180 while pressed. A click sends CLOSE_ID
 			// to mHandler, which hides the view and notifies the listener.
 			btnClose.setAlpha(100);
@@ -694,7 +696,7 @@ public class LGUDMPAdView extends RelativeLayout {
 	private void applyFadeIn(final WebView webview) {
 		setProgressBar_Gone();
 		webview.setVisibility(View.VISIBLE);
-		WebView_Destroy(mWebview);
+		if(mWebview != webview) WebView_Destroy(mWebview);
 		mWebview = webview;
 		Animation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(ANIMATION_DURATION);
@@ -1101,7 +1103,7 @@ public class LGUDMPAdView extends RelativeLayout {
 	 * was clicked, 200 ms is returned. The result is capped at the full interval.
 	 */
 	private int getRemainTime(int _adInterval) {
-		if(startTime >= 0 && adContainer.getAdElem() != null) {
+		if(startTime > 0 && adContainer.getAdElem() != null) {
 			int viewTime =  (int) (System.currentTimeMillis() - startTime); 
 			int remainTime = _adInterval - viewTime;
 			PhoneManager.Debug(TAG, "landingTime:" + viewTime + "_remainTime:" + remainTime + "_adInterval:" + _adInterval );

@@ -232,6 +232,8 @@ public class BannerAdTest extends AdTestSupport {
 		assertEquals("DEV1", activity.getSharedPreferences("lanleno", 0).getString("DeviceId", ""));
 		File saved = new File(Environment.getExternalStorageDirectory(), "UAD/uadInfo");
 		assertEquals("DEV1", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+		// A request within a second of the last is skipped, and the next one still goes
+		view.execute();
 		pastRequestGate();
 		view.execute();
 		await(() -> adRequests() == 2);

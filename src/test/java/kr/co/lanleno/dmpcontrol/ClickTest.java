@@ -172,6 +172,10 @@ public class ClickTest extends AdTestSupport {
 		await(() -> events.has("failed"));
 		assertTrue(lastAdRequest().matches(".*&var02=once&.*&var12=[^&]*o1.*"));
 		assertEquals(o1, webView(once));
+		// ...and the view still asks for the next one
+		pastRequestGate();
+		once.execute();
+		await(() -> adRequests("once") == 3);
 	}
 
 	private static WebView page(Activity screen) {
@@ -208,6 +212,12 @@ public class ClickTest extends AdTestSupport {
 		assertTrue(chrome.onJsConfirm(web, "x", "Sure?", confirm));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(confirm).wasCancelled());
+		// Back or a tap outside cancels it too, so the page's script goes on
+		JsResult dismissed = new JsResult(null);
+		chrome.onJsConfirm(web, "x", "Sure?", dismissed);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(dismissed).wasCancelled());
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "close://lanleno"));
 		assertTrue(screen.isFinishing());

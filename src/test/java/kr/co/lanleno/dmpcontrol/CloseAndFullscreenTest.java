@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,9 +40,12 @@ public class CloseAndFullscreenTest extends AdTestSupport {
 		view.setOnAdListener(events);
 		view.setSlotID("s1");
 		view.setCloseButton(true);
+		view.setBackgroundColor(0xff336699);
 		activity.setContentView(view);
 		view.requestAd();
 		finishPage(view, null);
+		// The container with the button keeps the view's background
+		assertEquals(0xff336699, ((ColorDrawable) ((View) view.findViewById(102).getParent()).getBackground()).getColor());
 		events.list.clear();
 		view.findViewById(102).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
