@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,7 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import kr.co.lanleno.dmpcontrol.main.adContent;
+import kr.co.lanleno.dmpcontrol.util.AdInfoLog;
+import kr.co.lanleno.dmpcontrol.util.Utils;
+import kr.co.lanleno.dmpcontrol.util.ViewSize;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest extends AdTestSupport {
@@ -95,6 +107,14 @@ public class ClickTest extends AdTestSupport {
 		Intent video = nextStarted();
 		assertEquals(LGUDMPActivity.LANDING_TYPES.VIDEO, video.getIntExtra(LGUDMPActivity.LANDING_TYPE, -1));
 		assertEquals("p1", ((adContent) video.getParcelableExtra("item")).get("crtvID"));
+
+		// A dial or calendar dialog left with back no longer holds off a self-closing ad
+		for (int closed = 1; closed <= 2; closed++) {
+			tap("closing");
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			idleFor(4);
+			assertEquals(closed, Collections.frequency(events.list, "close"));
+		}
 	}
 
 	private static PopupWindow popup() {
@@ -176,6 +196,25 @@ public class ClickTest extends AdTestSupport {
 		pastRequestGate();
 		once.execute();
 		await(() -> adRequests("once") == 3);
+
+		// A frequency of 0 sets no cap
+		AdInfoLog.saveRetargetingInfo(activity, "z0", "1", "0", "Y");
+		AdInfoLog.viewAd(activity, "z0", "D0");
+		assertTrue(AdInfoLog.isValidCrtvInfo(activity, "z0"));
+		// Views count again in a new hour or period, and a period of 0 is none
+		AdInfoLog.saveIllegalClickInfo(activity, "D0", "600", "100", "3");
+		SharedPreferences counts = activity.getSharedPreferences("D0", 0);
+		counts.edit().putString("VIEWCNT", "7").putString("VIEWDATE", "20000101000000").commit();
+		AdInfoLog.viewAd(activity, "z0", "D0");
+		assertEquals("1", counts.getString("VIEWCNT", ""));
+		Thread sameHour = new Thread(() -> {
+			AdInfoLog.saveIllegalClickInfo(activity, "D0", "0", "100", "3");
+			AdInfoLog.viewAd(activity, "z0", "D0");
+		});
+		sameHour.setDaemon(true);
+		sameHour.start();
+		sameHour.join(5000);
+		assertEquals("2", counts.getString("VIEWCNT", ""));
 	}
 
 	private static WebView page(Activity screen) {
@@ -221,6 +260,24 @@ public class ClickTest extends AdTestSupport {
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "close://lanleno"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void iconCutOffMidDownloadIsFetchedAgain() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/deliverystub/media/icon.png"));
+		AtomicInteger answers = new AtomicInteger();
+		HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		icons.createContext("/", exchange -> {
+			// The first answer breaks off after a few bytes
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png, 0, answers.getAndIncrement() == 0 ? 10 : png.length);
+			exchange.close();
+		});
+		icons.start();
+		String url = "http://127.0.0.1:" + icons.getAddress().getPort() + "/cut.png";
+		assertTrue(!Utils.downloadImage(new ImageView(activity), new ViewSize(), url));
+		assertTrue(Utils.downloadImage(new ImageView(activity), new ViewSize(), url));
+		icons.stop(0);
 	}
 
 	@Test

@@ -65,11 +65,10 @@ MediationInterstitialAdapter<LguplusExtras, LguplusServerParameters> {
 				} else {
 					mAdView.setLayoutParams(wrappedLayoutParams);
 				}
-				// Only colors above zero are applied, so the default -1 leaves the view's own
-				// colors.
+				// Every color but -1 is applied, so the default -1 leaves the view's own colors.
 				if(networkExtras != null) {
-					if(networkExtras.getTextColor() > 0) mAdView.setTextColor(networkExtras.getTextColor());
-					if(networkExtras.getBackgroundColor() > 0) mAdView.setBackgroundColor(networkExtras.getBackgroundColor());
+					if(networkExtras.getTextColor() != -1) mAdView.setTextColor(networkExtras.getTextColor());
+					if(networkExtras.getBackgroundColor() != -1) mAdView.setBackgroundColor(networkExtras.getBackgroundColor());
 				}
 				mAdView.requestAd();
 			} catch (Exception e) {
@@ -110,7 +109,8 @@ MediationInterstitialAdapter<LguplusExtras, LguplusServerParameters> {
 public void showInterstitial(){
 	try {
 		int REQUEST_CODE = 100;
-		int nType = mLguplusExtras.getLandingType();
+		// The extras are optional; without them no landing type is set
+		int nType = mLguplusExtras != null ? mLguplusExtras.getLandingType() : -1;
 		ExtraObj extraObj = new ExtraObj();
 		// The full-screen ad is given the view's current listener to report through.
 		extraObj.setFullscreenAdListener(mAdView.getOnAdListener());

@@ -42,8 +42,9 @@ public class toCalendar extends action
 			e.printStackTrace();
 		}
 		
-		// Marks the ad view as busy until one of the dialog buttons clears the flag.
-		if (getDispView() != null) {
+		// Marks the ad view as busy until the dialog is answered or cancelled; a date that does
+		// not parse shows no dialog and marks nothing.
+		if (getDispView() != null && date != null) {
 			getDispView().isRunAction(true);
 		}
 		if (date != null)
@@ -93,6 +94,17 @@ public class toCalendar extends action
 
             });
 			builder.setCancelable(true);
+			// Back or a tap outside clears the busy flag too
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
+					if (getDispView() != null)
+					{
+						getDispView().isRunAction(false);
+					}
+				}
+			});
 			builder.create().show();
 		}
 	}

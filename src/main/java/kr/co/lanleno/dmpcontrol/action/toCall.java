@@ -66,6 +66,17 @@ public class toCall extends action
 
 		});
 		builder.setCancelable(true);
+		// Back or a tap outside clears the busy flag too
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				if (getDispView() != null)
+				{
+					getDispView().isRunAction(false);
+				}
+			}
+		});
 		builder.create().show();
 	}
 }

@@ -58,13 +58,17 @@ public class dispPublisherAdView
     	// testDevice set
     	adBuilder.addTestDevice(PublisherAdRequest.DEVICE_ID_EMULATOR);
     	
-    	PublisherInterstitialAd mInterstitialAd = new PublisherInterstitialAd(mAdContainer.getContext());
+    	final PublisherInterstitialAd mInterstitialAd = new PublisherInterstitialAd(mAdContainer.getContext());
     	mInterstitialAd.setAdUnitId(AD_UNIT_ID);
     	
-    	mInterstitialAd.setAdListener(mAdListener);
+    	// Its own listener: the ad shows once it has loaded, and its failures leave the banner alone
+    	mInterstitialAd.setAdListener(new AdListener() {
+    		@Override
+    		public void onAdLoaded() {
+    			mInterstitialAd.show();
+    		}
+    	});
     	mInterstitialAd.loadAd(adBuilder.build());
-    	
-    	mInterstitialAd.show();
     }
 	
     public View getAdView() 

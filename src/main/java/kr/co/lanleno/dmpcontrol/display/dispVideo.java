@@ -261,6 +261,12 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				});
 				btnClose.setOnClickListener(this);
 			}
+			
+			try {
+				img.close();
+			} catch (Exception e) {
+				
+			}
 		}
 		
 		adInfo info = mAdInfo.get();

@@ -192,7 +192,7 @@ public class dispWebView extends dispView
 	private RelativeLayout.LayoutParams getParam( Context context , String sDpType ) 
 	{
 		RelativeLayout.LayoutParams rl;
-		if( sDpType.equals("F") ) 
+		if( sDpType.equalsIgnoreCase("F") ) 
 			rl = new RelativeLayout.LayoutParams(-1, -1);
 		else 
 		{

@@ -95,10 +95,9 @@ public class adContent implements Parcelable {
 	public String getLogUrl(String log) {
 
 		String logUrl = this.get(log);
-		// The rewrite runs only when the URL contains "cdNavi/createAdLog.dmd". Then every
-		// "cdNavi/createAdLog.dm" becomes "cdNavi/createAdnLog.dm", so
+		// Every "cdNavi/createAdLog.dm" becomes "cdNavi/createAdnLog.dm", so
 		// "x/cdNavi/createAdLog.dmd?a=1" turns into "x/cdNavi/createAdnLog.dmd?a=1".
-		if (logUrl != null && logUrl.contains("cdNavi/createAdLog.dmd")) {
+		if (logUrl != null && logUrl.contains("cdNavi/createAdLog.dm")) {
 			logUrl = logUrl.replace("cdNavi/createAdLog.dm", "cdNavi/createAdnLog.dm");
 		}
 		return logUrl;

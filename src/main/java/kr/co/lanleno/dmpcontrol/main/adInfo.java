@@ -431,7 +431,7 @@ public class adInfo {
 		try {
 			JSONObject ad_json = json.getJSONObject(TAGS.AD);
 			//광고 영역아이디
-			slotId = getString(ad_json, TAGS.SLOT_ID);
+			this.slotId = getString(ad_json, TAGS.SLOT_ID);
 			
 			//보충 Interval
 			this.interval = getInt(ad_json, TAGS.INTERVAL);
@@ -572,7 +572,8 @@ public class adInfo {
 			addAction(actionItem);
 		} else {
 			actionItem = createAction(this._content);
-			addAction(actionItem);
+			// An unknown landing type has no action, and a tap does nothing
+			if (actionItem != null) addAction(actionItem);
 		}	
 		
 	}

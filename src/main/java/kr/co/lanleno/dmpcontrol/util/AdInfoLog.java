@@ -71,6 +71,9 @@ public class AdInfoLog {
 		
 		viewAdRetargeting(c, crtv_id);
 		
+		// 초기화일 경우 새롭게 
+		resetIllegalclick(c, uuid);
+		
 		viewAdIllegalClick(c, uuid);
 	}
 	
@@ -185,13 +188,14 @@ public class AdInfoLog {
 	}
 	
 	/**
-	 * Returns the largest multiple of illegalclick strictly below dest, or 0 when dest is 0. With
+	 * Returns the largest multiple of illegalclick strictly below dest, or 0 when dest or
+	 * illegalclick is 0. With
 	 * illegalclick 600 and dest 1815 it returns 1800; with dest 1800 it returns 1200.
 	 */
 	private static int getLastPeriod(int illegalclick, int dest) {
 		
 		int i = 0;
-		for (i=0;i*illegalclick < dest ; i++) ;
+		for (i=0;illegalclick > 0 && i*illegalclick < dest ; i++) ;
 		
 		if (i > 0) i--;
 		
@@ -335,8 +339,8 @@ public class AdInfoLog {
 			String freq =  sPref.getString("frequency", "");
 			String act_cnt =  sPref.getString(VIEWCNT, "0");
 			
-			// An empty frequency means there is no cap. Otherwise the id is valid only while
-			// VIEWCNT is below frequency, and a parse failure leaves it invalid.
+			// An empty or zero frequency means there is no cap. Otherwise the id is valid only
+			// while VIEWCNT is below frequency, and a parse failure leaves it invalid.
 			if (freq.length() == 0) {
 				
 				ret = true;
@@ -346,7 +350,7 @@ public class AdInfoLog {
 					int freq_num =  Integer.parseInt(freq);
 					int act_num =  Integer.parseInt(act_cnt);
 					
-					if (freq_num > act_num) ret = true;
+					if (freq_num == 0 || freq_num > act_num) ret = true;
 			} catch (Exception ne) {
 				}
 			}
@@ -470,7 +474,7 @@ public class AdInfoLog {
 					if (exCrtvIds.length() != 0) exCrtvIds += CRTV_SEPERATOR;
 					exCrtvIds += exIdList.get(i).getCrtvID();
 					
-					if (i >= 20) break;
+					if (i >= 19) break;
 				}
 				
 			} catch (Exception ne) {
@@ -514,7 +518,7 @@ public class AdInfoLog {
 					if (priorityCrtvIDs.length() != 0) priorityCrtvIDs += CRTV_SEPERATOR;
 					priorityCrtvIDs += priIdList.get(i).getCrtvID();
 					
-					if (i >= 20) break;
+					if (i >= 19) break;
 				}
 				
 			} catch (Exception ne) {

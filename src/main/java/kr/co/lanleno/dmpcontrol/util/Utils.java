@@ -222,6 +222,8 @@ public class Utils {
 
 			} catch(Exception e) {
 				PhoneManager.Error(TAG, "image download Error", e);
+				// A partly written file is no cached image
+				new File(cacheUri).delete();
 
 				return false;
 			}
@@ -336,7 +338,7 @@ public class Utils {
 	}
 
 	/**
-	 * Failures are only printed, so the caller cannot tell whether dest was fully written.
+	 * Failures are only printed; a partly written dest is deleted, so it is never taken as cached.
 	 */
 	public static void downloadContents(String src, String dest) {
 		try {
@@ -356,6 +358,7 @@ public class Utils {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(dest).delete();
 		}
 	}
 

@@ -70,9 +70,9 @@ public class LguplusAdapterTest extends AdTestSupport {
 
 	@Test
 	public void bannerReportsToTheHost() throws Exception {
-		LguplusAdapter adapter = banner("s1", AdSize.BANNER, new LguplusExtras().setBackgroundColor(0x00ff00));
+		LguplusAdapter adapter = banner("s1", AdSize.BANNER, new LguplusExtras().setBackgroundColor(0xff00ff00));
 		LGUDMPAdView view = (LGUDMPAdView) adapter.getBannerView();
-		assertEquals(0x00ff00, view.getBackgroundColor());
+		assertEquals(0xff00ff00, view.getBackgroundColor());
 		WebView page = finishPage(view, null);
 		await(() -> host.calls.contains("received"));
 		long t = SystemClock.uptimeMillis();

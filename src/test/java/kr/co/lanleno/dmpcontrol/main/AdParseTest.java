@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.lanleno.dmpcontrol.AdStateManage;
@@ -28,7 +34,7 @@ public class AdParseTest {
 	public void parsesContentAndChoosesActionByLandingType() throws Exception {
 		LGUDMPAdElem elem = LGUDMPAdElem.createAdElem("s1", "http://x", false, response(
 				"{\"type\":\"FLASH\"},{\"type\":\"IMAGE\",\"crtvID\":\"c1\",\"banner\":\"http://x/b.png\",\"landingType\":\"UL\","
-				+ "\"url\":\"http://x/land\",\"dpType\":\"N\",\"icon\":{\"begin\":\"2\",\"dpTime\":\"3\",\"banner\":\"http://x/i.png\"}}"));
+				+ "\"url\":\"http://x/land\",\"dpType\":\"N\",\"logUrl1\":\"http://x/cdNavi/createAdLog.dm?a=1\",\"icon\":{\"begin\":\"2\",\"dpTime\":\"3\",\"banner\":\"http://x/i.png\"}}"));
 		assertNotNull(elem);
 		assertEquals(3, elem.getAdType());
 		assertEquals("c1", elem.getContent().get("crtvID"));
@@ -40,12 +46,21 @@ public class AdParseTest {
 		assertEquals(0, AdStateManage.getInstance("s1").getError());
 		assertEquals(1, elem.mActions.size());
 		assertTrue(elem.mActions.get(0) instanceof toWeb);
+		assertEquals("http://x/cdNavi/createAdnLog.dm?a=1", elem.getContent().getLogUrl("logUrl1"));
 
 		// VP plays the video, and an expandable dpType wins over the landing type
 		elem = LGUDMPAdElem.createAdElem("s1", "http://x", false, response("{\"type\":\"VIDEO\",\"landingType\":\"VP\"}"));
 		assertTrue(elem.mActions.get(0) instanceof toPlay);
 		elem = LGUDMPAdElem.createAdElem("s1", "http://x", false, response("{\"type\":\"HTML\",\"landingType\":\"CN\",\"dpType\":\"E\"}"));
 		assertTrue(elem.mActions.get(0) instanceof toExpand);
+
+		// A landing type without an action: a tap does nothing
+		elem = LGUDMPAdElem.createAdElem("s1", "http://x", false, response("{\"type\":\"IMAGE\",\"landingType\":\"XX\"}"));
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		View tapped = new View(screen);
+		screen.setContentView(tapped);
+		elem.executeActoin(tapped, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
