@@ -30,6 +30,7 @@ public class PhoneManager{
 	private static float nDensity		= 0;
 	
 	private static Location coordinates = null;
+	private static boolean isLocationRequested = false;
 	
 	public static final int NETWORK_WIFI	= 0;
 	public static final int NETWORK_3G		= 1;
@@ -188,6 +189,8 @@ public class PhoneManager{
 				} else {
 					Log.i(TAG, "Location provider setup successfully.");
 					coordinates	= manager.getLastKnownLocation(provider);
+					if (isLocationRequested) return coordinates;
+					isLocationRequested	= true;
 					long minTime				= 15 * 60 * 1000;	// minimum 15 minutes
 					float minDistance		= 200;						// minimum 200 meters
 					manager.requestLocationUpdates(provider, minTime,
