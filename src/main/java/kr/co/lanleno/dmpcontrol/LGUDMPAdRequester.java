@@ -88,25 +88,25 @@ public class LGUDMPAdRequester {
                     switch (nStatus){
 
                         case 300:
-                            AdStateManage.getInstance(slotID).setError(1);
+                            AdStateManage.getInstance(slotID).setError(AdStateManage.AD_SERVER_DB_ERROR);
                             break;
 
                         case 310:
-                            AdStateManage.getInstance(slotID).setError(4);
+                            AdStateManage.getInstance(slotID).setError(AdStateManage.AD_NOT_SUPPORT_IMAGE);
                             break;
 
                         case 320:
-                            AdStateManage.getInstance(slotID).setError(10);
+                            AdStateManage.getInstance(slotID).setError(AdStateManage.AD_DELIVERY_SERVER_ERROR);
 
                             break;
 
                         case 330:
-                            AdStateManage.getInstance(slotID).setError(11);
+                            AdStateManage.getInstance(slotID).setError(AdStateManage.AD_SLOT_OR_OS_ERROR);
 
                             break;
 
                         default:
-                            AdStateManage.getInstance(slotID).setError(8);
+                            AdStateManage.getInstance(slotID).setError(AdStateManage.AD_UNKNOWN_ERROR);
 
 
                             break;
@@ -120,7 +120,7 @@ public class LGUDMPAdRequester {
                     response	= generateString(in, charset);
                     if(response.indexOf("<html>") >= 0) {
                         response	= "{ \n\"ads\": { \n\"version\": \"3.0\", \n\"resultCode\": \"300\"\n} \n}";
-                        AdStateManage.getInstance(slotID).setError(1);
+                        AdStateManage.getInstance(slotID).setError(AdStateManage.AD_SERVER_DB_ERROR);
 
                         return null;
                     }
@@ -134,19 +134,19 @@ public class LGUDMPAdRequester {
             } catch (ClientProtocolException cpe) { // HTTP Protocol 에러
 
                 PhoneManager.Error(TAG, "Http protocol error occured.", cpe);
-                AdStateManage.getInstance(slotID).setError(5);
+                AdStateManage.getInstance(slotID).setError(AdStateManage.AD_NETWORK_ERROR);
                 return null;
 
             } catch (IllegalStateException ise) { // 잘못된 응답일 경우
 
                 PhoneManager.Error(TAG, "Could not get a HTTP response from the " + "server.", ise);
-                AdStateManage.getInstance(slotID).setError(5);
+                AdStateManage.getInstance(slotID).setError(AdStateManage.AD_NETWORK_ERROR);
                 return null;
 
             } catch (IOException ioe) { // 네트웍이 불안정한 경우 or 응답을 못받을 경우
 
                 PhoneManager.Error(TAG, "Could not establish a HTTP connection to the " + "server or could not get a response properly from the server.", ioe);
-                AdStateManage.getInstance(slotID).setError(5);
+                AdStateManage.getInstance(slotID).setError(AdStateManage.AD_NETWORK_ERROR);
                 return null;
             }
         }
@@ -168,7 +168,7 @@ public class LGUDMPAdRequester {
         } else {
 
             // A non-200 answer already set its own status above
-            if (nStatus == 200) AdStateManage.getInstance(slotID).setError(8);
+            if (nStatus == 200) AdStateManage.getInstance(slotID).setError(AdStateManage.AD_UNKNOWN_ERROR);
             return null;
         }
     }

@@ -416,7 +416,7 @@ public class adInfo {
 			
 			
 		} catch (JSONException e) {
-			AdStateManage.getInstance(slotId).setError(3);
+			AdStateManage.getInstance(slotId).setError(AdStateManage.AD_INVALID_FORMAT);
 			return isOK;
 		}
 		
@@ -424,7 +424,7 @@ public class adInfo {
 		// reused instance, values from an earlier parse still satisfy this check.
 		if( TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(illegalClick)
 				|| TextUtils.isEmpty(belimit) || TextUtils.isEmpty(bclimit) ){
-			AdStateManage.getInstance(slotId).setError(3);
+			AdStateManage.getInstance(slotId).setError(AdStateManage.AD_INVALID_FORMAT);
 			return isOK;			
 		}
 		
@@ -468,7 +468,7 @@ public class adInfo {
 			
 			
 		} catch (JSONException e) {
-			AdStateManage.getInstance(slotId).setError(3);
+			AdStateManage.getInstance(slotId).setError(AdStateManage.AD_INVALID_FORMAT);
 			return isOK;
 		}
 		
@@ -478,7 +478,7 @@ public class adInfo {
 		// Appends to mActions without clearing it, so each successful parse on the same instance
 		// adds one more action.
 		this.createAction();			
-		AdStateManage.getInstance(slotId).setError(0);
+		AdStateManage.getInstance(slotId).setError(AdStateManage.AD_OK);
 		isOK = true;
 		return isOK;
 	}
