@@ -647,7 +647,7 @@ public class AdInfoLog {
 	
 		for (int i=1 ; i<list.size(); i++) {
 			
-			CrtvInfo info = (CrtvInfo)list.get(i);
+			CrtvInfo info = list.get(i);
 			
 			int j = 0;
 			for (j=0; j<newList.size();j++) {
@@ -680,7 +680,7 @@ public class AdInfoLog {
 	
 		for (int i=1 ; i<list.size(); i++) {
 			
-			CrtvInfo info = (CrtvInfo)list.get(i);
+			CrtvInfo info = list.get(i);
 			
 			int j = 0;
 			for (j=0; j<newList.size();j++) {
