@@ -304,13 +304,13 @@ public class LGUDMPActivity extends Activity implements
 			String sUrl = "";
 			int nType = PhoneManager.getNetworkType(this);
 			switch (nType) {
-			case 0:
+			case PhoneManager.NETWORK_WIFI:
 				sUrl = mContent.get("urlWF");
 				break;
-			case 1:
+			case PhoneManager.NETWORK_3G:
 				sUrl = mContent.get("url3G");
 				break;
-			case 2:
+			case PhoneManager.NETWORK_4G:
 				sUrl = mContent.get("url4G");
 				break;
 			default:
@@ -349,21 +349,21 @@ public class LGUDMPActivity extends Activity implements
         	params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // SDK 9 미만에서는 상단에 고정값 MARGIN을 넣어줌.
-            if(Integer.parseInt(Build.VERSION.SDK) < 9) {
+            if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD) {
             	params.topMargin = 32;
             }
         	
         	layout.addView(btnClose, params);
-        	btnClose.setAlpha(100);
+        	btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 	        btnClose.setId(CLOSE_ID);
 	        btnClose.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						ImageView i = (ImageView)v;
-						i.setAlpha(180);
+						i.setAlpha(Utils.CLOSE_ALPHA_PRESS);
 					} else if(event.getAction() == MotionEvent.ACTION_UP) {
 						ImageView i = (ImageView)v;
-						i.setAlpha(100);
+						i.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 					}
 					return false;
 				}
@@ -396,10 +396,10 @@ public class LGUDMPActivity extends Activity implements
 	    			public boolean onTouch(View v, MotionEvent event) {
 	    				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	    					ImageView i = (ImageView)v;
-	    					i.setAlpha(180);
+	    					i.setAlpha(Utils.ICON_ALPHA_PRESS);
 	    				} else if(event.getAction() == MotionEvent.ACTION_UP) {
 	    					ImageView i = (ImageView)v;
-	    					i.setAlpha(255);
+	    					i.setAlpha(Utils.ICON_ALPHA_NORMAL);
 	    				}
 	    				return false;
 	    			}
@@ -638,7 +638,7 @@ public class LGUDMPActivity extends Activity implements
 				TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
 		
-		anim.setDuration(500);
+		anim.setDuration(Utils.ANI_DURATION_SHORT);
 		anim.setFillAfter(true);
 		return anim;
 	}
@@ -672,9 +672,9 @@ public class LGUDMPActivity extends Activity implements
 
 	public void onAdStatus(int status) {
 		switch(status) {
-		case 0:
-		case 6:
-		case 7:
+		case AdStateManage.AD_OK:
+		case AdStateManage.AD_REQUESTING:
+		case AdStateManage.AD_INVISIBLE:
 			if (mProgressBar != null) {
 				ProgressBar progress = mProgressBar.get();
 				if (progress !=  null) {

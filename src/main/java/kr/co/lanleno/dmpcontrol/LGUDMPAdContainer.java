@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import kr.co.lanleno.dmpcontrol.display.dispVideo;
 import kr.co.lanleno.dmpcontrol.display.dispView;
 import kr.co.lanleno.dmpcontrol.display.dispWebView;
+import kr.co.lanleno.dmpcontrol.main.adInfo;
 import kr.co.lanleno.dmpcontrol.util.AdWebViewResult;
 
 public class LGUDMPAdContainer extends RelativeLayout {
@@ -48,8 +49,8 @@ public class LGUDMPAdContainer extends RelativeLayout {
             this.setFocusable(true);
             this.setClickable(true);
 
-            if(adElem.getAdType() == 1 ||
-                    adElem.getAdType() == 3)
+            if(adElem.getAdType() == adInfo.CONTENT_TYPE.HTML ||
+                    adElem.getAdType() == adInfo.CONTENT_TYPE.IMAGE)
             {
                 if(!TextUtils.isEmpty(adElem.getContent().get("dpType")))
                 {

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kr.co.lanleno.dmpcontrol.main.adInfo;
 import kr.co.lanleno.dmpcontrol.util.AdInfoLog;
 import kr.co.lanleno.dmpcontrol.util.AdWebViewResult;
 import kr.co.lanleno.dmpcontrol.util.BannerRotateAnimation;
@@ -245,7 +246,7 @@ public class LGUDMPAdView extends RelativeLayout {
 		// When offline, status 5 is reported and a retry is scheduled without starting a thread.
 		if (!networkConnected)
 		{
-			sendAdStatus(getSlotID(), 5);
+			sendAdStatus(getSlotID(), AdStateManage.AD_NETWORK_ERROR);
 			setRetry();
 			return;
 		}
@@ -268,7 +269,7 @@ public class LGUDMPAdView extends RelativeLayout {
 					return;
 				}
 				
-				sendAdStatus(slotID, 6);
+				sendAdStatus(slotID, AdStateManage.AD_REQUESTING);
 				
 				final LGUDMPAdElem newAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
 				
@@ -370,7 +371,7 @@ public class LGUDMPAdView extends RelativeLayout {
 									
 									LGUDMPAdView.this.addView(newAdContainer, params);
 									if(firstAd) {
-										if (newAdContainer.getAdElem().getAdType() != 2) {
+										if (newAdContainer.getAdElem().getAdType() != adInfo.CONTENT_TYPE.VIDEO) {
 											initProgressBar(newAdContainer);
 										}
 									} else {
@@ -419,7 +420,7 @@ public class LGUDMPAdView extends RelativeLayout {
 		new Thread() {
 			@Override
 			public void run() {
-				sendAdStatus(slotID, 6);
+				sendAdStatus(slotID, AdStateManage.AD_REQUESTING);
 				final LGUDMPAdElem newAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
 				mHandler.post(new Runnable() {
 					@Override
@@ -517,7 +518,7 @@ public class LGUDMPAdView extends RelativeLayout {
 			
 			WebView_Destroy(webview);
 			
-			sendAdStatus(getSlotID(), 5);
+			sendAdStatus(getSlotID(), AdStateManage.AD_NETWORK_ERROR);
 			setRetry();
 		}
 	};
@@ -626,17 +627,17 @@ public class LGUDMPAdView extends RelativeLayout {
 			adContainer.setBackgroundColor(getBackgroundColor());
 			// The button rests at alpha 100 and goes to 180 while pressed. A click sends CLOSE_ID
 			// to mHandler, which hides the view and notifies the listener.
-			btnClose.setAlpha(100);
+			btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 			btnClose.setId(CLOSE_ID);
 			btnClose.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						ImageView i = (ImageView)v;
-						i.setAlpha(180);
+						i.setAlpha(Utils.CLOSE_ALPHA_PRESS);
 					}else if(event.getAction() == MotionEvent.ACTION_UP) {
 						ImageView i = (ImageView)v;
-						i.setAlpha(100);
+						i.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 					}
 					return false;
 				}
@@ -886,7 +887,7 @@ public class LGUDMPAdView extends RelativeLayout {
 				
 				if(adContainer == null) {
 					PhoneManager.Debug(TAG, "getError():" + AdStateManage.getInstance(getSlotID()).getError());
-    				if(AdStateManage.getInstance(getSlotID()).getError() == 20) {
+    				if(AdStateManage.getInstance(getSlotID()).getError() == AdStateManage.AD_NETWORK_OK) {
     					adInterval = 0;
     				}
     			}
@@ -1040,7 +1041,7 @@ public class LGUDMPAdView extends RelativeLayout {
 			}else if (msg.what == AD_STOP) {
 				mHandler.removeMessages(AD_START);
 			} else if (msg.what == ANIMATION_CHANGE_VIEW) {
-			} else if(msg.what == 100) {
+			} else if(msg.what == Utils.MESSAGE_AD_STATE) {
 				if (adlistener != null) {
 					try {
 						final int status = msg.arg1;
@@ -1066,7 +1067,7 @@ public class LGUDMPAdView extends RelativeLayout {
 	 */
 	private void sendAdStatus(String slotID, int nStatus) {
 		Message sendMsg = Message.obtain(); 
-		sendMsg.what = 100; 
+		sendMsg.what = Utils.MESSAGE_AD_STATE; 
 		sendMsg.arg1 = nStatus;
 		
 		AdStateManage.getInstance(slotID).setError(nStatus);
@@ -1123,7 +1124,7 @@ public class LGUDMPAdView extends RelativeLayout {
 	 */
 	private boolean isSlotEmpty() {
 		if(TextUtils.isEmpty(slotID)) {
-			sendAdStatus(slotID, 11);
+			sendAdStatus(slotID, AdStateManage.AD_SLOT_OR_OS_ERROR);
 			FailedToReceiveAd();
 			return true;
 		}
@@ -1211,7 +1212,7 @@ public class LGUDMPAdView extends RelativeLayout {
 			try {
 				if (deviceidFile.isFile()) {
 					fr = new FileReader(deviceidFile);
-					br = new BufferedReader(fr, 4096);
+					br = new BufferedReader(fr, Utils.IO_BUFFER_SIZE);
 					
 					// An empty file makes readLine return null. The exception is caught and the
 					// value from preferences is used, which is an empty string if none was saved.
@@ -1354,11 +1355,11 @@ public class LGUDMPAdView extends RelativeLayout {
 	}
 	
 	public static void fullscreenImage(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url) {
-		Utils.executeActivity(activity,requestCode,2,slotId,bHouseAd,url);
+		Utils.executeActivity(activity,requestCode,LGUDMPActivity.LANDING_TYPES.FULLSCREEN_IMAGE,slotId,bHouseAd,url);
 	}
 	
 	public static void fullscreenVideo(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url) {
-		Utils.executeActivity(activity,requestCode,3,slotId,bHouseAd,url);
+		Utils.executeActivity(activity,requestCode,LGUDMPActivity.LANDING_TYPES.FULLSCREEN_VIDEO,slotId,bHouseAd,url);
 	}
 	
 	public static void fullscreenImage(Activity activity, int requestCode, String slotId, boolean bHouseAd,String url, ExtraObj extraObj) {

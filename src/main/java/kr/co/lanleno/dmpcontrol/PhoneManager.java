@@ -259,7 +259,7 @@ public class PhoneManager{
 	
 	public static int getNetworkType(Context context) {
 		ConnectivityManager con	= (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		int nType	= 1;
+		int nType	= NETWORK_3G;
 		
 		if(con != null) {
 			if(con.getActiveNetworkInfo() != null) 

@@ -50,9 +50,9 @@ MediationInterstitialAdapter<LguplusExtras, LguplusServerParameters> {
 		// Only a 320x50 slot is accepted. Any other size reports NO_FILL without creating a view.
 		if(adSize.isSizeAppropriate(320, 50)) {
 			try {
-				// Full width (-1) and 50 dp tall, converted to pixels for this screen, e.g. 100 px
+				// Full width and 50 dp tall, converted to pixels for this screen, e.g. 100 px
 				// at density 2.0.
-				RelativeLayout.LayoutParams wrappedLayoutParams = new RelativeLayout.LayoutParams(-1, dip(50, activity));
+				RelativeLayout.LayoutParams wrappedLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dip(50, activity));
 
 				// The view is reused, so slot ID, listener and the transparent background are set
 				// only when it is first created. A later request's slotID is not applied.
@@ -89,7 +89,7 @@ MediationInterstitialAdapter<LguplusExtras, LguplusServerParameters> {
 		mActivity = activity;
 		mLguplusExtras = networkExtras;
 
-		RelativeLayout.LayoutParams wrappedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams wrappedLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		try {
 			// Unlike the banner path, a new view is always created, replacing whatever mAdView

@@ -133,7 +133,7 @@ public class toExpand extends action {
 					frame.addView(btnClose, params5);
 					
 					// 100 of 255 is the resting alpha. Pressing raises it to 180 as feedback.
-					btnClose.setAlpha(100);
+					btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 					btnClose.setId(CLOSE_ID);
 					btnClose.setOnTouchListener(new OnTouchListener() {
 
@@ -141,12 +141,12 @@ public class toExpand extends action {
 							if (event.getAction() == MotionEvent.ACTION_DOWN)
 							{
 								ImageView i = (ImageView)v;
-								i.setAlpha(180);
+								i.setAlpha(Utils.CLOSE_ALPHA_PRESS);
 							}
 							else if (event.getAction() == MotionEvent.ACTION_UP)
 							{
 								ImageView i = (ImageView)v;
-								i.setAlpha(100);
+								i.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 							}
 							
 							return false;

@@ -3,6 +3,7 @@ package kr.co.lanleno.dmpcontrol.action;
 import android.text.TextUtils;
 import android.view.View;
 
+import kr.co.lanleno.dmpcontrol.LGUDMPActivity;
 import kr.co.lanleno.dmpcontrol.PhoneManager;
 import kr.co.lanleno.dmpcontrol.main.adContent;
 import kr.co.lanleno.dmpcontrol.util.Utils;
@@ -19,7 +20,7 @@ public class toWeb extends action {
 		// With an empty url nothing opens. Otherwise the whole content, not just the url, goes to
 		// Utils.executeActivity.
 		if(!TextUtils.isEmpty(webUrl)){
-			Utils.executeActivity(view.getContext(), getContent(), 0);
+			Utils.executeActivity(view.getContext(), getContent(), LGUDMPActivity.LANDING_TYPES.WEB);
 		}
 	}
 }

@@ -99,13 +99,13 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 		switch (PhoneManager.getNetworkType(adContainer.getContext())) {
 		// Network type 0, 1 and 2 choose the Wi-Fi, 3G and 4G URL. Any other value leaves
 		// sMediaUrl unset, and then no video URI is set.
-		case 0:	
+		case PhoneManager.NETWORK_WIFI:	
 			sMediaUrl = info.getContent().get("urlWF");
 			break;
-		case 1:	
+		case PhoneManager.NETWORK_3G:	
 			sMediaUrl = info.getContent().get("url3G");
 			break;
-		case 2:	
+		case PhoneManager.NETWORK_4G:	
 			sMediaUrl = info.getContent().get("url4G");
 			break;
 		}
@@ -231,7 +231,7 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				
 				// Build.VERSION.SDK is a string, hence the parse. Below API 9 the button is pushed
 				// down 32 px.
-				if (Integer.parseInt(Build.VERSION.SDK) < 9) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD) {
 					params.topMargin = 32;
 				}
 				
@@ -242,18 +242,18 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 					btnClose.setVisibility(info.isCloseButton() ? View.VISIBLE : View.GONE);
 				}
 				
-				btnClose.setAlpha(100);
+				btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 				btnClose.setId(CLOSE_ID);
 				
 				btnClose.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						if  (event.getAction() == MotionEvent.ACTION_DOWN) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(180);
+							i.setAlpha(Utils.CLOSE_ALPHA_PRESS);
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(100);
+							i.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 						}
 											
 						return false;
@@ -296,11 +296,11 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 					public boolean onTouch(View v, MotionEvent event) {
 						if  (event.getAction() == MotionEvent.ACTION_DOWN) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(180);
+							i.setAlpha(Utils.ICON_ALPHA_PRESS);
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(255);
+							i.setAlpha(Utils.ICON_ALPHA_NORMAL);
 						}
 											
 						return false;
@@ -323,7 +323,7 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				PhoneManager.Error(TAG, "ImageLoad Error");
 				String slotID = ad.getAdElem().getSlotID();
 				// An icon image that fails to load is reported to the slot as error state 2.
-				AdStateManage.getInstance(slotID).setError(2);
+				AdStateManage.getInstance(slotID).setError(AdStateManage.AD_IMAGE_TRANS_ERROR);
 			}
 			// Stays hidden either way; the polling loop shows it at its begin time.
 			btnAction.setVisibility(View.GONE);	
@@ -376,18 +376,18 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				ad.addView(btnPlay, params);
 				
-				btnPlay.setAlpha(255);
+				btnPlay.setAlpha(Utils.ICON_ALPHA_NORMAL);
 				btnPlay.setId(PLAY_ID);
 				
 				btnPlay.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						if  (event.getAction() == MotionEvent.ACTION_DOWN) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(180);
+							i.setAlpha(Utils.ICON_ALPHA_PRESS);
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(255);
+							i.setAlpha(Utils.ICON_ALPHA_NORMAL);
 						}
 											
 						return false;
@@ -417,7 +417,7 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				ad.addView(btnInfo, params);
 								
-				btnInfo.setAlpha(255);
+				btnInfo.setAlpha(Utils.ICON_ALPHA_NORMAL);
 				btnInfo.setId(INFO_ID);
 				btnInfo.setVisibility(View.GONE);
 
@@ -425,11 +425,11 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 					public boolean onTouch(View v, MotionEvent event) {
 						if  (event.getAction() == MotionEvent.ACTION_DOWN) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(180);
+							i.setAlpha(Utils.ICON_ALPHA_PRESS);
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(255);
+							i.setAlpha(Utils.ICON_ALPHA_NORMAL);
 						}
 											
 						return false;
@@ -460,7 +460,7 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				ad.addView(btnSkip, params);
 								
-				btnSkip.setAlpha(255);
+				btnSkip.setAlpha(Utils.ICON_ALPHA_NORMAL);
 				// Starts in the "5" state, matching the image it was built from.
 				btnSkip.setId(SKIP_5_ID);
 				btnSkip.setVisibility(View.GONE);
@@ -469,11 +469,11 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 					public boolean onTouch(View v, MotionEvent event) {
 						if  (event.getAction() == MotionEvent.ACTION_DOWN) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(180);
+							i.setAlpha(Utils.ICON_ALPHA_PRESS);
 						}
 						else if (event.getAction() == MotionEvent.ACTION_UP) {
 							ImageView i = (ImageView)v;
-							i.setAlpha(255);
+							i.setAlpha(Utils.ICON_ALPHA_NORMAL);
 						}
 											
 						return false;
@@ -738,9 +738,9 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 		}
 		// 컨텐츠 변경 요청
 		Handler h = mHandler.get();
-		// Message 102 asks the container to change to the next content.
+		// MSG_CLOSE_ID reaches the ad view's handler, which closes the ad.
 		if (h != null)
-			h.sendEmptyMessage(102);
+			h.sendEmptyMessage(Utils.MSG_CLOSE_ID);
 		
 		// Stops polling so no more skip or icon updates happen after completion.
 		handler.removeMessages(MSG_CURRENT_POSITION);
@@ -791,7 +791,7 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 		// 컨텐츠 변경 요청
 		Handler h = mHandler.get();
 		if (h != null)
-			h.sendEmptyMessage(102);
+			h.sendEmptyMessage(Utils.MSG_CLOSE_ID);
 		
 		if (handler != null) {
 			handler.removeMessages(MSG_CURRENT_POSITION);
@@ -811,10 +811,8 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 			else {
 				// 처음 재생 시 로딩 표시 요청
 				Handler h = mHandler.get();
-				// Message 103 asks the container for the loading display, as the Korean comment
-				// says.
 				if (h != null)
-					h.sendEmptyMessage(103);				
+					h.sendEmptyMessage(Utils.MSG_START_ID);				
 			}
 			videoView.start();
 		}

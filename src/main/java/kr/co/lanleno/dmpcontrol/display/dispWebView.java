@@ -99,7 +99,7 @@ public class dispWebView extends dispView
 			android.widget.RelativeLayout.LayoutParams rl = getParam(context.getContext(),sDpType);
 			if( !TextUtils.isEmpty(sThumbnail) ) 
 			{
-				rl = new RelativeLayout.LayoutParams(-1, -1);
+				rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				img_Align = "width";
 			}
 			else 
@@ -182,7 +182,7 @@ public class dispWebView extends dispView
 			
 			String slotID = context.getAdElem().getSlotID();			
 			
-			AdStateManage.getInstance(slotID).setError(2);
+			AdStateManage.getInstance(slotID).setError(AdStateManage.AD_IMAGE_TRANS_ERROR);
 			return false; 
 		}
 		
@@ -193,7 +193,7 @@ public class dispWebView extends dispView
 	{
 		RelativeLayout.LayoutParams rl;
 		if( sDpType.equalsIgnoreCase("F") ) 
-			rl = new RelativeLayout.LayoutParams(-1, -1);
+			rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		else 
 		{
 			WindowManager WM = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -234,7 +234,7 @@ public class dispWebView extends dispView
 			}
 			else
 			{
-				h.sendEmptyMessage(102);
+				h.sendEmptyMessage(Utils.MSG_CLOSE_ID);
 			}
 			}
 		}
